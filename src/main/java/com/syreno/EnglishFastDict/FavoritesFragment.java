@@ -175,7 +175,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
             // Integer.MAX_VALUE marks an online word that has no index in the local dictionary.
             wordIndex = Integer.MAX_VALUE;
         } else {
-            Dictionary dict = MainActivity.getDictionaryInstance(getContext().getApplicationContext());
+            EFDDictionary dict = MainActivity.getDictionaryInstance(getContext().getApplicationContext());
             wordIndex = dict.getIndexForWord(favoriteList.get(position));
         }
 

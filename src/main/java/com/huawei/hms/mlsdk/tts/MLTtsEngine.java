@@ -5,13 +5,13 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.huawei.hms.mlsdk.tts.controller.SpeechSynthesisController;
-import com.huawei.hms.mlsdk.tts.controller.SpeechSynthesisController.CommandHandler;
+import com.huawei.hms.mlsdk.tts.controller.CommandHandler;
 import com.huawei.hms.mlsdk.tts.controller.SynthesisEvent;
 import com.huawei.hms.mlsdk.tts.speech.SpeechConfig;
 import com.huawei.hms.mlsdk.tts.speech.SynthesisEngine;
-import com.huawei.hms.mlsdk.tts.util.IdGenerator;
-import com.huawei.hms.mlsdk.tts.util.TtsLogger;
-import com.huawei.hms.mlsdk.tts.util.concurrent.ExecutorHolder;
+import com.huawei.hms.mlsdk.tts.utils.IdGenerator;
+import com.huawei.hms.mlsdk.tts.utils.TtsLogger;
+import com.huawei.hms.mlsdk.tts.utils.thread.ExecutorHolder;
 
 /**
  * Non-streaming text-to-speech conversion engine, which converts a single piece of text into speech.
@@ -166,15 +166,15 @@ public class MLTtsEngine {
         SpeechSynthesisController controller = this.synthesisController;
         // A null config is ignored and the current settings stay in place.
         if (config != null) {
-            controller.ttsConfig.attach(config);
-            SynthesisEngine engine = controller.synthesisEngine;
+            controller.config.attach(config);
+            SynthesisEngine engine = controller.engine;
             // The config is built as in startup(), with synthesisMode 1, but the person is also
             // set again after speed and volume.
-            SpeechConfig speechConfig = new SpeechConfig().setPerson(controller.ttsConfig.getPerson()).applyDefaults();
-            speechConfig.synthesisMode = 1;
-            engine.setConfig(speechConfig.setSpeed(controller.ttsConfig.getSpeed())
-                    .setVolume(controller.ttsConfig.getVolume())
-                    .setPerson(controller.ttsConfig.getPerson()));
+            SpeechConfig speechConfig = new SpeechConfig().setVoice(controller.config.getPerson()).setPitch();
+            speechConfig.codec = 1;
+            engine.setConfig(speechConfig.setSpeed(controller.config.getSpeed())
+                    .setVolume(controller.config.getVolume())
+                    .setVoice(controller.config.getPerson()));
         }
 
     }
@@ -198,33 +198,33 @@ public class MLTtsEngine {
         String taskId = String.valueOf(System.currentTimeMillis()) + IdGenerator.nextSuffix();
         // The id is returned even when this check fails or an error is dispatched below. In those
         // cases no task is queued under it.
-        if (controller.checkEngineState(taskId)) {
+        if (controller.checkEngineAlive(taskId)) {
             // Bad text and an unsupported mode both report error 11301, told apart only by the
             // message.
-            if (!SpeechSynthesisController.isTextValid(text)) {
+            if (!SpeechSynthesisController.isUtf8Text(text)) {
                 MLTtsError error = new MLTtsError.Builder().setErrorId(11301).setErrorMsg("Input text error.").build();
-                controller.dispatchListener.onDispatchError(taskId, error);
+                controller.dispatcher.onDispatchError(taskId, error);
             } else if (mode != QUEUE_APPEND && mode != QUEUE_FLUSH) {
                 MLTtsError error = new MLTtsError.Builder().setErrorId(11301).setErrorMsg("Not support mode").build();
-                controller.dispatchListener.onDispatchError(taskId, error);
+                controller.dispatcher.onDispatchError(taskId, error);
             } else {
                 // Command 7 is the same one stop() sends.
                 if (mode == QUEUE_FLUSH) {
                     // stop and clear the pending tasks first
-                    controller.sendCommand(7);
+                    controller.postMessage(7);
                 }
-                SynthesisEvent.Builder builder = new SynthesisEvent.Builder();
+                SynthesisEvent.SynthesisEventBuilder builder = new SynthesisEvent.SynthesisEventBuilder();
                 builder.taskId = taskId;
                 builder.text = text;
                 // The language is read when speak() is called, so updateConfig() only affects
                 // later calls.
-                builder.language = controller.ttsConfig.getLanguage();
+                builder.language = controller.config.getLanguage();
                 SynthesisEvent event = new SynthesisEvent(builder.text, builder.language, builder.taskId);
                 Message message = Message.obtain();
                 // Message code 4 carries the SynthesisEvent in obj for the command handler.
                 message.what = 4;
                 message.obj = event;
-                controller.commandHandler.sendMessage(message);
+                controller.handler.sendMessage(message);
             }
         }
 
@@ -243,8 +243,8 @@ public class MLTtsEngine {
         SpeechSynthesisController controller = this.synthesisController;
         // The string "null" is passed as the task id because no task is involved. It is a non-null
         // string, so it passes the listener's taskId != null check.
-        if (controller.checkEngineState("null")) {
-            controller.sendCommand(5);
+        if (controller.checkEngineAlive("null")) {
+            controller.postMessage(5);
         }
 
     }
@@ -256,8 +256,8 @@ public class MLTtsEngine {
         TtsLogger.info(TAG, "[" + this + "] API:resume");
 
         SpeechSynthesisController controller = this.synthesisController;
-        if (controller.checkEngineState("null")) {
-            controller.sendCommand(6);
+        if (controller.checkEngineAlive("null")) {
+            controller.postMessage(6);
         }
     }
 
@@ -268,8 +268,8 @@ public class MLTtsEngine {
         TtsLogger.info(TAG, "[" + this + "] API:stop");
 
         SpeechSynthesisController controller = this.synthesisController;
-        if (controller.checkEngineState("null")) {
-            controller.sendCommand(7);
+        if (controller.checkEngineAlive("null")) {
+            controller.postMessage(7);
         }
 
     }
@@ -282,9 +282,9 @@ public class MLTtsEngine {
         TtsLogger.info(TAG, "[" + this + "] API:shutdown");
 
         SpeechSynthesisController controller = this.synthesisController;
-        if (controller.checkEngineState("null")) {
-            controller.isShutdown = true;
-            controller.isRunning = false;
+        if (controller.checkEngineAlive("null")) {
+            controller.shutdown = true;
+            controller.started = false;
             // wake up the worker so that it can exit
             controller.lock.lock();
             try {
@@ -295,11 +295,11 @@ public class MLTtsEngine {
             } finally {
                 controller.lock.unlock();
             }
-            controller.worker = null;
-            controller.cleanup();
-            controller.synthesisEngine.release();
-            controller.audioPlayer.release();
-            controller.controllerThread.quit();
+            controller.controllerThread = null;
+            controller.clearData();
+            controller.engine.cancel();
+            controller.audioOutput.release();
+            controller.workerThread.quit();
             // shutdownNow stops the shared executor that runs the worker, so this engine's worker
             // is interrupted if it is still running. A new MLTtsEngine must be constructed to
             // speak again.
@@ -314,31 +314,31 @@ public class MLTtsEngine {
         SpeechSynthesisController controller = this.synthesisController;
         // Both listeners are attached before the audio player starts and before the worker runs,
         // so no early synthesis or player event goes unheard.
-        controller.synthesisEngine.setListener(controller.synthesisListener);
-        controller.audioPlayer.setListener(controller.playerListener);
-        controller.audioPlayer.start();
-        SynthesisEngine engine = controller.synthesisEngine;
-        SpeechConfig speechConfig = new SpeechConfig().setPerson(controller.ttsConfig.getPerson()).applyDefaults();
-        speechConfig.synthesisMode = 1;
-        engine.setConfig(speechConfig.setSpeed(controller.ttsConfig.getSpeed())
-                .setVolume(controller.ttsConfig.getVolume()));
+        controller.engine.setListener(controller.engineListener);
+        controller.audioOutput.setCallback(controller.playerListener);
+        controller.audioOutput.start();
+        SynthesisEngine engine = controller.engine;
+        SpeechConfig speechConfig = new SpeechConfig().setVoice(controller.config.getPerson()).setPitch();
+        speechConfig.codec = 1;
+        engine.setConfig(speechConfig.setSpeed(controller.config.getSpeed())
+                .setVolume(controller.config.getVolume()));
 
         // map internal error codes to the public error ids
-        controller.synthesisErrorCodes.put(7001, 11306);
+        controller.engineErrorCodes.put(7001, 11306);
         // Several internal codes share one public id: 7003, 7006, 100, 101 and 102 all become
         // 11304. The public id therefore cannot be mapped back to one internal code.
-        controller.synthesisErrorCodes.put(7002, 11301);
-        controller.synthesisErrorCodes.put(7003, 11304);
-        controller.synthesisErrorCodes.put(7005, 11303);
-        controller.synthesisErrorCodes.put(7006, 11304);
-        controller.synthesisErrorCodes.put(100, 11304);
-        controller.synthesisErrorCodes.put(101, 11304);
-        controller.synthesisErrorCodes.put(102, 11304);
-        controller.synthesisErrorCodes.put(103, 11398);
-        controller.synthesisErrorCodes.put(104, 11302);
-        controller.synthesisErrorCodes.put(105, 11302);
-        controller.synthesisErrorCodes.put(198, 11398);
-        controller.synthesisErrorCodes.put(199, 11399);
+        controller.engineErrorCodes.put(7002, 11301);
+        controller.engineErrorCodes.put(7003, 11304);
+        controller.engineErrorCodes.put(7005, 11303);
+        controller.engineErrorCodes.put(7006, 11304);
+        controller.engineErrorCodes.put(100, 11304);
+        controller.engineErrorCodes.put(101, 11304);
+        controller.engineErrorCodes.put(102, 11304);
+        controller.engineErrorCodes.put(103, 11398);
+        controller.engineErrorCodes.put(104, 11302);
+        controller.engineErrorCodes.put(105, 11302);
+        controller.engineErrorCodes.put(198, 11398);
+        controller.engineErrorCodes.put(199, 11399);
         // Player errors use their own table; 200, 201 and 202 all map to 11305.
         controller.playerErrorCodes.put(299, 11399);
         controller.playerErrorCodes.put(202, 11305);
@@ -347,14 +347,14 @@ public class MLTtsEngine {
 
         // The error tables are filled before the worker is submitted, so the worker can translate
         // codes from its first task.
-        controller.worker = controller.new Worker();
-        ExecutorHolder.INSTANCE.execute(controller.worker);
+        controller.controllerThread = controller.new ControllerThread();
+        ExecutorHolder.INSTANCE.execute(controller.controllerThread);
         controller.initialize();
-        controller.controllerThread = new HandlerThread("ControllerThread");
-        controller.controllerThread.start();
+        controller.workerThread = new HandlerThread("ControllerThread");
+        controller.workerThread.start();
         // getLooper() needs the HandlerThread to have been started, which is why start() comes
         // first. commandHandler is created last, and speak() and sendCommand() post through it.
-        controller.commandHandler = new CommandHandler(controller, controller.controllerThread.getLooper());
+        controller.handler = new CommandHandler(controller, controller.workerThread.getLooper());
     }
 
 }

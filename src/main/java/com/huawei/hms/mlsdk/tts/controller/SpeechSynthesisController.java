@@ -24,7 +24,7 @@ import com.huawei.hms.mlsdk.tts.speech.OnlineSynthesisEngine;
 import com.huawei.hms.mlsdk.tts.speech.SynthesisEngine;
 import com.huawei.hms.mlsdk.tts.speech.SynthesisListener;
 import com.huawei.hms.mlsdk.tts.speech.SynthesisRequest;
-import com.huawei.hms.mlsdk.tts.speech.model.RangeEvent;
+import com.huawei.hms.mlsdk.tts.speech.model.ResponseHeader;
 import com.huawei.hms.mlsdk.tts.utils.TtsLogger;
 
 import java.io.UnsupportedEncodingException;
@@ -163,15 +163,15 @@ public final class SpeechSynthesisController {
                     ab.isEnd = true;
                     break;
                 case 2:
-                    // Only type 2 carries a RangeEvent; any other object here throws
+                    // Only type 2 carries a ResponseHeader; any other object here throws
                     // ClassCastException. The range values travel in the chunk's pitch and volume
                     // fields, and processSegment reads them back into a Bundle.
-                    RangeEvent range = (RangeEvent) eventInfo;
+                    ResponseHeader range = (ResponseHeader) eventInfo;
                     TtsLogger.info(TAG, "Receive RANGE_START [" + taskId + "] setRangeStartIndex["
-                            + range.rangeStartIndex + "] setRangeLen[" + range.rangeLen + "]");
+                            + range.offset + "] setRangeLen[" + range.currentLength + "]");
                     ab.isTail = true;
-                    ab.pitch = range.rangeStartIndex;
-                    ab.volume = range.rangeLen;
+                    ab.pitch = range.offset;
+                    ab.volume = range.currentLength;
                     break;
                 default:
                     TtsLogger.info(TAG, "Receive segment taskId [" + taskId + "] data[" + audioData.length
@@ -328,6 +328,16 @@ public final class SpeechSynthesisController {
         audioOutput = new AudioPlayer(settings);
 
         eventManager = new TaskQueue();
+    }
+
+    /**
+     * Resets the state flags before the engine takes its first task.
+     */
+    public void initialize() {
+        shutdown = false;
+        decoderWorking = false;
+        audioDrained = true;
+        engineFree = true;
     }
 
     /**
@@ -622,7 +632,7 @@ public final class SpeechSynthesisController {
             prams.text = event.text;
             prams.voice = config.getLanguage();
             prams.language = event.taskId;
-            SynthesisRequest request = new SynthesisRequest(prams.text, prams.language, prams.voice);
+            SynthesisRequest request = new SynthesisRequest(prams.text, prams.language, prams.voice, (byte) 0);
             engine.start(request);
         }
     }
@@ -656,8 +666,8 @@ public final class SpeechSynthesisController {
             audioOutput.onSegmentEvent(0, audioChunk.taskId, null);
         } else if (audioChunk.isTail) {
             Bundle bundle = new Bundle();
-            bundle.putInt("rangeStart", audioChunk.volume);
-            bundle.putInt("rangeLen", audioChunk.pitch);
+            bundle.putInt("rangeStart", audioChunk.pitch);
+            bundle.putInt("rangeLen", audioChunk.volume);
             audioOutput.onSegmentEvent(2, audioChunk.taskId, bundle);
         }
 
