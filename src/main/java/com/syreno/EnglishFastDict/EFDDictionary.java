@@ -778,7 +778,7 @@ public class EFDDictionary
                     .append("<div id='sponsors'></div>\n")
                     .append("<br><br>")
                     .append("<div id='nimage'></div>\n")            // image
-                    .append("<a href='togglegimage'><div id='onoffgimage'></div></a>\n")   // WORD IMAGE BUTTON
+                    .append("<a href='javascript:Android.toggleGoogleImage()'><div id='onoffgimage'></div></a>\n")   // WORD IMAGE BUTTON
                     .append("<br><br><br><br><br>")
                     .append("<br>\n")
                     .append("</body>\n")
@@ -972,8 +972,7 @@ public class EFDDictionary
                 }
 
                 // The table is built only when the infinitive, past and participle columns are all
-                // non-null. A row whose past column is null, such as "undersell", never yields a
-                // table.
+                // non-null.
                 if(ier != null && ier1 != null && ier2 != null) {
                     irvHTML = "<br><strong class='irvtitle'>Irregular Verb</strong>\n"
                             + "<table class='irvt'>\n"
@@ -1437,7 +1436,7 @@ public class EFDDictionary
             "underlet",    "underlet",                     null,                       "underlet",                 null,
             "underlie",    "underlay",                     null,                       "underlain",                null,
             "underrun",    "underran",                     null,                       "underrun",                 null,
-            "undersell",   null,                           "undersold",                "undersold",                null,
+            "undersell",   "undersold",                    null,                       "undersold",                null,
             "undershoot",  "undershot",                    null,                       "undershot",                null,
             "understand",  "understood",                   null,                       "understood",               null,
             "undertake",   "undertook",                    null,                       "undertaken",               null,

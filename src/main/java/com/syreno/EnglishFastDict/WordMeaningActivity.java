@@ -910,7 +910,7 @@ public class WordMeaningActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             if (!url.startsWith("javascript")) {
                 wordWithPercentEscaped = Uri.encode(curWord);
-                String extraContentUrl = "https://www.lexicon.example/efdcontent.php?q=" + wordWithPercentEscaped;
+                String extraContentUrl = MainActivity.serverUrl("efdcontent.php") + "?q=" + wordWithPercentEscaped;
                 if(MainActivity.OAID != null){
                     extraContentUrl += "&oaid="+Uri.encode(MainActivity.OAID);
                 }
@@ -932,12 +932,12 @@ public class WordMeaningActivity extends AppCompatActivity {
                 }
 
                 if (bShowImage) {
-                    String urlGImage = "https://www.lexicon.example/efdgetimageresult.php?q=" + wordWithPercentEscaped;
+                    String urlGImage = MainActivity.serverUrl("efdgetimageresult.php") + "?q=" + wordWithPercentEscaped;
                     new WordMeaningActivity.EFDAPIImageAsynTask().execute(urlGImage);
                 }
 
                 // Log user
-                String urlLogUser = "https://www.lexicon.example/LogUser_insert.php?q=" + wordWithPercentEscaped;
+                String urlLogUser = MainActivity.serverUrl("LogUser_insert.php") + "?q=" + wordWithPercentEscaped;
                 new WordMeaningActivity.LogUserAsynTask().execute(urlLogUser);
 
                 view.loadUrl("javascript:(function() {var top = document.getElementById('adMediumRect').offsetTop; window.Android.adMediumRectTop(top);})()");

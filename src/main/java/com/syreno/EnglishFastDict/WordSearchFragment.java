@@ -106,7 +106,9 @@ public class WordSearchFragment extends ListFragment {
                         Log.d("dict", "End of table reached");
                         EFDDictionary dict = MainActivity.getDictionaryInstance(getContext().getApplicationContext());
                         if (dict != null && !bReachedEndOfWord) {
-                            if (firstWordIndex + NUMBER_WORD_SHOW < dict.getTotalWordInDictionary()) {
+                            // The window holds NUMBER_WORD_SHOW + 1 words, so it already ends at the
+                            // last word when firstWordIndex + NUMBER_WORD_SHOW is the last index.
+                            if (firstWordIndex + NUMBER_WORD_SHOW + 1 < dict.getTotalWordInDictionary()) {
                                 // When less than half a window lies past the current one, the
                                 // remaining words are appended rather than the window being
                                 // shifted. The flag then blocks further loading until the top is
