@@ -140,7 +140,7 @@ public class InformationAndSettingsFragment extends Fragment {
                                     public void run() {
                                         Toast.makeText(context, "We cannot open web browser for https://dictionary-app.example/privacy_policy_efd.html", Toast.LENGTH_SHORT).show();
                                     }
-                                };
+                                }.run();
                             }
                         }
                     }
@@ -172,7 +172,7 @@ public class InformationAndSettingsFragment extends Fragment {
                                     public void run() {
                                         Toast.makeText(context, "We cannot open web browser for https://dictionary-app.example/term_of_use_efd.html", Toast.LENGTH_SHORT).show();
                                     }
-                                };
+                                }.run();
                             }
                         }
                     }
