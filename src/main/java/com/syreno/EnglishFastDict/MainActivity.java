@@ -29,6 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.ads.identifier.AdvertisingIdClient;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.OrderStatusCode;
@@ -160,6 +161,20 @@ public class MainActivity extends AppCompatActivity {
         });
 
         readOwnedSubscriptions();
+        if (HmsGmsUtil.isHmsAvailable(this)) {
+            readOaid(getApplicationContext());
+        }
+    }
+
+    /** The device's advertising id, read off the main thread; the server requests then carry it. */
+    private static void readOaid(final Context context) {
+        new Thread(() -> {
+            try {
+                OAID = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            } catch (IOException e) {
+                Log.d("EFD", "OAID not available: " + e.getMessage());
+            }
+        }).start();
     }
 
     @Override

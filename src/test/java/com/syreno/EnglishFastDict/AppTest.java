@@ -51,6 +51,7 @@ public abstract class AppTest {
 
     @Before
     public void freshInstall() {
+        MainActivity.instance = null;
         MainActivity.premiumContentEnabled = false;
         MainActivity.adsEnabled = true;
         MainActivity.langMode = MainActivity.LanguageMode.uk;
