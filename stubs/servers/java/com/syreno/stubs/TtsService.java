@@ -84,7 +84,7 @@ public final class TtsService {
     }
 
     /** The word spoken by espeak-ng (5 is its normal speed, volume and pitch), as 16 kHz PCM. */
-    static byte[] speak(String word, String voice, JSONObject config) throws IOException {
+    public static byte[] speak(String word, String voice, JSONObject config) throws IOException {
         double speed = config.optDouble("speed", 5);
         double volume = config.optDouble("volume", 5);
         double pitch = config.optDouble("pitch", 5);
