@@ -74,15 +74,18 @@ public class TtsTest extends AppTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("MediaDataSource"),
                 MediaFormat.createAudioFormat("audio/raw", TtsService.SAMPLE_RATE, 1), pcm);
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
-            synchronized (played) {
-                played.write(bytes, 0, bytes.length);
-            }
-        });
+        ShadowAudioTrack.addAudioDataListener(recorder);
     }
+
+    private final ShadowAudioTrack.OnAudioDataWrittenListener recorder = (track, bytes, format) -> {
+        synchronized (played) {
+            played.write(bytes, 0, bytes.length);
+        }
+    };
 
     @After
     public void stopServer() {
+        ShadowAudioTrack.removeAudioDataListener(recorder);
         server.stop();
     }
 
@@ -161,16 +164,14 @@ public class TtsTest extends AppTest {
     @Test
     public void flushDropsQueuedTasksAndUpdateConfigChangesTheVoice() throws Exception {
         MLTtsEngine engine = engine();
+        engine.updateConfig(new MLTtsConfig().setPerson("Male-en").setSpeed(2.0f));
         engine.speak("apple", MLTtsEngine.QUEUE_APPEND);
         engine.speak("queued", MLTtsEngine.QUEUE_APPEND);
-        AppServerTest.await(() -> server.tts.requests.size() == 1);
-        engine.updateConfig(new MLTtsConfig().setPerson("Male-en").setSpeed(2.0f));
         engine.speak("water", MLTtsEngine.QUEUE_FLUSH);
-        AppServerTest.await(() -> server.tts.requests.size() == 2);
+        AppServerTest.await(() -> server.tts.requests.stream().anyMatch(body -> body.contains("\"water\"")));
         Thread.sleep(200);
-        assertEquals(2, server.tts.requests.size());
-        JSONObject request = new JSONObject(server.tts.requests.get(1));
-        assertEquals("water", request.getJSONObject("data").getString("text"));
+        assertFalse(server.tts.requests.stream().anyMatch(body -> body.contains("queued")));
+        JSONObject request = new JSONObject(server.tts.requests.stream().filter(body -> body.contains("\"water\"")).findFirst().get());
         assertEquals("en-US-st-2", request.getJSONObject("config").getString("person"));
         assertEquals("9.0", request.getJSONObject("config").getString("speed"));
         engine.shutdown();

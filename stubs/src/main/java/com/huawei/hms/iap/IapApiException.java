@@ -14,8 +14,4 @@ public class IapApiException extends Exception {
     public Status getStatus() {
         return status;
     }
-
-    public int getStatusCode() {
-        return status.getStatusCode();
-    }
 }

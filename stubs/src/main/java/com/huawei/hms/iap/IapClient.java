@@ -23,8 +23,6 @@ public class IapClient {
     public static final String ACTION_PURCHASE = "com.huawei.hms.iap.action.PURCHASE";
 
     public static final class PriceType {
-        public static final int IN_APP_CONSUMABLE = 0;
-        public static final int IN_APP_NONCONSUMABLE = 1;
         public static final int IN_APP_SUBSCRIPTION = 2;
 
         private PriceType() {
@@ -48,7 +46,7 @@ public class IapClient {
         }
         List<ProductInfo> products = new ArrayList<>();
         for (String productId : req.getProductIds()) {
-            products.add(new ProductInfo(productId, req.getPriceType(), "Offline IPA with no Ads", "$1.99", "P1Y"));
+            products.add(new ProductInfo(productId, "Offline IPA with no Ads", "$1.99", "P1Y"));
         }
         return Task.forResult(new ProductInfoResult(products));
     }
@@ -66,9 +64,8 @@ public class IapClient {
     /** Reads the purchase screen's result: no result, or none that says otherwise, is a cancel. */
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
         if (data == null) {
-            return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_CANCEL, null);
+            return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_CANCEL);
         }
-        return new PurchaseResultInfo(data.getIntExtra("returnCode", OrderStatusCode.ORDER_STATE_CANCEL),
-                data.getStringExtra("inAppPurchaseData"));
+        return new PurchaseResultInfo(data.getIntExtra("returnCode", OrderStatusCode.ORDER_STATE_CANCEL));
     }
 }

@@ -24,10 +24,6 @@ public class BannerView extends View {
         this.adId = adId;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     public void setBannerAdSize(BannerAdSize size) {
         this.size = size;
     }

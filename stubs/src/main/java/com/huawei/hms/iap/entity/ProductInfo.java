@@ -3,14 +3,12 @@ package com.huawei.hms.iap.entity;
 
 public class ProductInfo {
     private final String productId;
-    private final int priceType;
     private final String productDesc;
     private final String price;
     private final String subPeriod;
 
-    public ProductInfo(String productId, int priceType, String productDesc, String price, String subPeriod) {
+    public ProductInfo(String productId, String productDesc, String price, String subPeriod) {
         this.productId = productId;
-        this.priceType = priceType;
         this.productDesc = productDesc;
         this.price = price;
         this.subPeriod = subPeriod;
@@ -18,10 +16,6 @@ public class ProductInfo {
 
     public String getProductId() {
         return productId;
-    }
-
-    public int getPriceType() {
-        return priceType;
     }
 
     public String getProductDesc() {

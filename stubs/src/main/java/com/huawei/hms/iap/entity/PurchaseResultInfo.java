@@ -3,18 +3,12 @@ package com.huawei.hms.iap.entity;
 
 public class PurchaseResultInfo {
     private final int returnCode;
-    private final String inAppPurchaseData;
 
-    public PurchaseResultInfo(int returnCode, String inAppPurchaseData) {
+    public PurchaseResultInfo(int returnCode) {
         this.returnCode = returnCode;
-        this.inAppPurchaseData = inAppPurchaseData;
     }
 
     public int getReturnCode() {
         return returnCode;
-    }
-
-    public String getInAppPurchaseData() {
-        return inAppPurchaseData;
     }
 }
