@@ -168,7 +168,7 @@ public class MLTtsEngine {
         if (config != null) {
             controller.config.attach(config);
             SynthesisEngine engine = controller.engine;
-            // The config is built as in startup(), with synthesisMode 1, but the person is also
+            // The config is built as in startup(), with codec 1, but the person is also
             // set again after speed and volume.
             SpeechConfig speechConfig = new SpeechConfig().setVoice(controller.config.getPerson()).setPitch();
             speechConfig.codec = 1;
