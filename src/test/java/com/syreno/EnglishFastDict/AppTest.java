@@ -110,9 +110,9 @@ public abstract class AppTest {
     }
 
     static ListView visibleList(Activity activity) {
-        for (ListView list : ((List<ListView>) (List<?>) findAll(activity.getWindow().getDecorView(), ListView.class))) {
+        for (android.view.View list : findAll(activity.getWindow().getDecorView(), ListView.class)) {
             if (list.isShown()) {
-                return list;
+                return (ListView) list;
             }
         }
         throw new AssertionError("no list shown");

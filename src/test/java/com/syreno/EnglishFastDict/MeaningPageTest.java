@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,26 +102,19 @@ public class MeaningPageTest extends AppTest {
     @Test
     public void favoritesTabListsWordsAndOpensThem() throws Exception {
         MainActivity app = startApp();
-        BottomNavigationView nav = app.findViewById(R.id.bottomNavigationView);
-        nav.setSelectedItemId(R.id.bottomNavigationFavorites);
+        ((BottomNavigationView) app.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottomNavigationFavorites);
         assertEquals(View.VISIBLE, app.findViewById(R.id.txtEmptyFavorite).getVisibility());
 
         savePref("favorite", WordSearchFragment.ONLINE_PREFIX + "qwzx", "apple");
-        nav.setSelectedItemId(R.id.bottomNavigationSearch);
-        app.favoritesFragment.refreshList();
-        nav.setSelectedItemId(R.id.bottomNavigationFavorites);
+        app = startApp();
+        ((BottomNavigationView) app.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottomNavigationFavorites);
         ListView list = visibleList(app);
-        assertEquals(new ArrayList<>(readPref("favorite")), rows(list));
+        assertEquals(readPref("favorite"), rows(list));
         Intent online = tapRow(app, list, 0);
         assertEquals(Integer.MAX_VALUE, online.getIntExtra(WordMeaningActivity.WORD_INDEX_PARAM, 0));
-        assertEquals("qwzx", openMeaningWord(online));
+        openMeaning(online);
+        assertEquals(WordSearchFragment.ONLINE_PREFIX + "qwzx", readPref("history").get(0));
         assertEquals(15, tapRow(app, list, 1).getIntExtra(WordMeaningActivity.WORD_INDEX_PARAM, -1));
-    }
-
-    private static String openMeaningWord(Intent intent) throws Exception {
-        openMeaning(intent);
-        String top = readPref("history").get(0);
-        return top.substring(WordSearchFragment.ONLINE_PREFIX.length());
     }
 
     @Test
