@@ -118,7 +118,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        assetManager = getAssets();
 
         SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
         try {

@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app the way a user does, with the app-wide state of a fresh install. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,15 @@ public abstract class AppTest {
         Iap.ownedPurchases.clear();
         AdParam.failWithErrorCode = 0;
         System.setProperty("efd.server", "http://127.0.0.1:9");
+    }
+
+    /** Waits for work that the app does off the main thread, running the main thread meanwhile. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     static Context context() {

@@ -96,7 +96,7 @@ public class TtsTest extends AppTest {
     }
 
     private void awaitEvent(String event) throws InterruptedException {
-        AppServerTest.await(() -> events.contains(event));
+        await(() -> events.contains(event));
     }
 
     private int playedBytes() {
@@ -125,14 +125,14 @@ public class TtsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertFalse(speak.isEnabled());
         assertTrue(speak.getActionView() != null);
-        AppServerTest.await(() -> playedBytes() == pcm.length);
+        await(() -> playedBytes() == pcm.length);
         JSONObject request = new JSONObject(server.tts.requests.get(0));
         assertEquals("apple", request.getJSONObject("data").getString("text"));
         assertEquals("en-US-st-1", request.getJSONObject("config").getString("person"));
 
         MLTtsEngine engine = ReflectionHelpers.getField(page, "mlTtsEngine");
         engine.stop();
-        AppServerTest.await(() -> speak.isEnabled());
+        await(() -> speak.isEnabled());
         assertEquals(null, speak.getActionView());
     }
 
@@ -142,7 +142,7 @@ public class TtsTest extends AppTest {
         String taskId = engine.speak("apple water", MLTtsEngine.QUEUE_APPEND);
         assertTrue(taskId.length() > 13);
         awaitEvent("event " + MLTtsConstants.EVENT_PLAY_START);
-        AppServerTest.await(() -> playedBytes() == 2 * pcm.length);
+        await(() -> playedBytes() == 2 * pcm.length);
         JSONObject config = new JSONObject(server.tts.requests.get(0)).getJSONObject("config");
         assertEquals(3, config.getInt("codec"));
         assertEquals("5.0", config.getString("speed"));
@@ -168,7 +168,7 @@ public class TtsTest extends AppTest {
         engine.speak("apple", MLTtsEngine.QUEUE_APPEND);
         engine.speak("queued", MLTtsEngine.QUEUE_APPEND);
         engine.speak("water", MLTtsEngine.QUEUE_FLUSH);
-        AppServerTest.await(() -> server.tts.requests.stream().anyMatch(body -> body.contains("\"water\"")));
+        await(() -> server.tts.requests.stream().anyMatch(body -> body.contains("\"water\"")));
         Thread.sleep(200);
         assertFalse(server.tts.requests.stream().anyMatch(body -> body.contains("queued")));
         JSONObject request = new JSONObject(server.tts.requests.stream().filter(body -> body.contains("\"water\"")).findFirst().get());
