@@ -154,12 +154,11 @@ public class EFDDictionary
         if(file.exists() == false) {
             Log.d(DEBUG_TAG, "Copying " + inDBName + " from assets to " + file.toString());
 
-            try {
-
+            try (
                 InputStream inputStream = MainActivity.assetManager.open(inDBName);
                 // openFileOutput writes into the same getFilesDir() location that file points to,
                 // so the exists() check and this copy refer to one path.
-                FileOutputStream os = inContext.openFileOutput(inDBName, Context.MODE_PRIVATE);
+                FileOutputStream os = inContext.openFileOutput(inDBName, Context.MODE_PRIVATE)) {
 
                 byte [] buffer = new byte[1024];
                 int read = 0;
@@ -176,6 +175,8 @@ public class EFDDictionary
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(DEBUG_TAG, "Error " + e.getMessage() );
+                // A partial copy would pass the exists() check at every later start.
+                file.delete();
                 return false;
             }
         }
@@ -249,6 +250,8 @@ public class EFDDictionary
                 b = f.readByte();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A read error or the end of the file ends the string.
+                b = 0;
             }
 
             bs[count] = b;

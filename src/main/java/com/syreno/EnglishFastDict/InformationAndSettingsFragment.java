@@ -628,7 +628,7 @@ public class InformationAndSettingsFragment extends Fragment {
                             // Example: "We provide Offline IPA for just only $1.99 per year".
                             txtPremiumContentSubscriptionItemDescription.setText("We provide " + productInfo.getProductDesc() + " for just only " + productInfo.getPrice() + " " + subPeriod);
                             if (MainActivity.premiumContentEnabled) {
-                                btnSubscribe.setText(getResources().getString(R.string.manage_your_subscription));
+                                btnSubscribe.setText(R.string.manage_your_subscription);
                                 btnSubscribe.setEnabled(true);
                                 // Clearing the tag is what sends premium clicks to the
                                 // manage-subscription branch.
@@ -649,7 +649,7 @@ public class InformationAndSettingsFragment extends Fragment {
                         @Override
                         public void onFailure(Exception e) {
                             Log.d("EFD_SUB", "onProductInfoFailure");
-                            Log.d("EFD_SUB", e.getMessage());
+                            Log.d("EFD_SUB", String.valueOf(e.getMessage()));
                             Log.d("EFD_SUB", android.util.Log.getStackTraceString(e));
                             Toast.makeText(getActivity(), "Error loading IAP product.", Toast.LENGTH_LONG).show();
 
@@ -696,7 +696,7 @@ public class InformationAndSettingsFragment extends Fragment {
 
                                 txtPremiumContentSubscriptionItemDescription.setText("We provide " + skuDetails.getDescription() + " for just only " + skuDetails.getPrice() + " " + subPeriod);
                                 if (MainActivity.premiumContentEnabled) {
-                                    btnSubscribe.setText(getResources().getString(R.string.manage_your_subscription));
+                                    btnSubscribe.setText(R.string.manage_your_subscription);
                                     btnSubscribe.setEnabled(true);
                                     btnSubscribe.setTag(null);
                                     txtThankForSubscribing.setVisibility(View.VISIBLE);

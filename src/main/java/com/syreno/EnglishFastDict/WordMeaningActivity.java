@@ -781,6 +781,9 @@ public class WordMeaningActivity extends AppCompatActivity {
             if (result != TextToSpeech.LANG_MISSING_DATA) {
                 tts.setLanguage(accent);
                 tts.speak(curWord, TextToSpeech.QUEUE_FLUSH, null, "EFD" + curWord);
+            } else {
+                // Nothing is spoken, so no utterance callback re-enables the item.
+                menuSpeakSetEnabled(true);
             }
 
         } else {
@@ -975,14 +978,17 @@ public class WordMeaningActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 connection.connect();
-                BufferedReader reader = new BufferedReader(new
-                        InputStreamReader(connection.getInputStream()));
-                StringBuilder jsonResults = new StringBuilder();
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    jsonResults.append(line);
+                try (BufferedReader reader = new BufferedReader(new
+                        InputStreamReader(connection.getInputStream()))) {
+                    StringBuilder jsonResults = new StringBuilder();
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        jsonResults.append(line);
+                    }
+                    return jsonResults.toString();
+                } finally {
+                    connection.disconnect();
                 }
-                return jsonResults.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1016,14 +1022,17 @@ public class WordMeaningActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 connection.connect();
-                BufferedReader reader = new BufferedReader(new
-                        InputStreamReader(connection.getInputStream()));
-                StringBuilder jsonResults = new StringBuilder();
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    jsonResults.append(line);
+                try (BufferedReader reader = new BufferedReader(new
+                        InputStreamReader(connection.getInputStream()))) {
+                    StringBuilder jsonResults = new StringBuilder();
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        jsonResults.append(line);
+                    }
+                    return jsonResults.toString();
+                } finally {
+                    connection.disconnect();
                 }
-                return jsonResults.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1096,14 +1105,17 @@ public class WordMeaningActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 connection.connect();
-                BufferedReader reader = new BufferedReader(new
-                        InputStreamReader(connection.getInputStream()));
-                StringBuilder jsonResults = new StringBuilder();
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    jsonResults.append(line);
+                try (BufferedReader reader = new BufferedReader(new
+                        InputStreamReader(connection.getInputStream()))) {
+                    StringBuilder jsonResults = new StringBuilder();
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        jsonResults.append(line);
+                    }
+                    return jsonResults.toString();
+                } finally {
+                    connection.disconnect();
                 }
-                return jsonResults.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }

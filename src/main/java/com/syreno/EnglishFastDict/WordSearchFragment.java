@@ -70,6 +70,10 @@ public class WordSearchFragment extends ListFragment {
                 // The list holds only a window of the dictionary starting at firstWordIndex, so
                 // the row position is offset to give the word's index in the whole dictionary.
                 int wordListIndex = position + firstWordIndex;
+                // The blank rows that pad the list past the last word open nothing.
+                if (wordList.get(position).isEmpty()) {
+                    return;
+                }
                 Log.d("EFD", "Item click on " + wordList.get(position) + " index = " + wordListIndex);
                 Log.v("EFD", getActivity().toString());
                 WordMeaningActivity.selectedTabIndex = 0;

@@ -6,7 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** EFDDictionary's calls on the shipped princeton03.bin. */
 public class EFDDictionaryTest extends AppTest {
@@ -102,5 +115,37 @@ public class EFDDictionaryTest extends AppTest {
         EFDDictionary missing = new EFDDictionary(context(), "missing.bin");
         assertTrue(missing.isErrorLoading);
         assertNotEquals(0, dictionary().getTotalWordInDictionary());
+    }
+
+    @Test
+    public void aCopyThatFailsMidwayIsMadeAgainAtTheNextStart() {
+        dictionary();
+        new File(context().getFilesDir(), "princeton03.bin").delete();
+        Context fullStorage = new ContextWrapper(context()) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return new FileOutputStream(new File(getFilesDir(), name)) {
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                };
+            }
+        };
+        assertTrue(new EFDDictionary(fullStorage, "princeton03.bin").isErrorLoading);
+        EFDDictionary again = new EFDDictionary(context(), "princeton03.bin");
+        assertFalse(again.isErrorLoading);
+        assertEquals(340, again.getTotalWordInDictionary());
+    }
+
+    @Test
+    public void aTruncatedDictionaryEndsItsLastWordAtTheEndOfTheFile() throws Exception {
+        byte[] bin;
+        try (InputStream asset = context().getAssets().open("princeton03.bin")) {
+            bin = asset.readAllBytes();
+        }
+        int last = ByteBuffer.wrap(bin, 4 + 4 * 339, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        Files.write(new File(context().getFilesDir(), "cut.bin").toPath(), Arrays.copyOf(bin, last + 3));
+        assertEquals("zeb", new EFDDictionary(context(), "cut.bin").readWord(339));
     }
 }

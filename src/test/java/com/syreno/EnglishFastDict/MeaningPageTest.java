@@ -42,6 +42,10 @@ public class MeaningPageTest extends AppTest {
         assertTrue(html.contains("Fruit with red or yellow or green skin"));
         assertFalse(html.contains("class=\"ipa\""));
         assertEquals("apple", readPref("history").get(0));
+
+        ((SearchView) app.findViewById(R.id.searchView)).setQuery("zebr", false);
+        assertEquals("", rows(visibleList(app)).get(99));
+        assertEquals(null, tapRow(app, visibleList(app), 99));
     }
 
     @Test
