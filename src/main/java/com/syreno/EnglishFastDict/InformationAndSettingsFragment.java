@@ -651,7 +651,7 @@ public class InformationAndSettingsFragment extends Fragment {
                             Log.d("EFD_SUB", "onProductInfoFailure");
                             Log.d("EFD_SUB", String.valueOf(e.getMessage()));
                             Log.d("EFD_SUB", android.util.Log.getStackTraceString(e));
-                            Toast.makeText(getActivity(), "Error loading IAP product.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(btnSubscribe.getContext(), "Error loading IAP product.", Toast.LENGTH_LONG).show();
 
                             // On failure the button stays disabled, and the description shows the
                             // current premium and ads flags.

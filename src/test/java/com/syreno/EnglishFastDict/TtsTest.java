@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.os.Bundle;
@@ -16,6 +17,11 @@ import com.huawei.hms.mlsdk.tts.MLTtsConstants;
 import com.huawei.hms.mlsdk.tts.MLTtsEngine;
 import com.huawei.hms.mlsdk.tts.MLTtsError;
 import com.huawei.hms.mlsdk.tts.MLTtsWarn;
+import com.huawei.hms.mlsdk.tts.audio.AudioChunk;
+import com.huawei.hms.mlsdk.tts.audio.AudioPlayer;
+import com.huawei.hms.mlsdk.tts.audio.PlaybackListener;
+import com.huawei.hms.mlsdk.tts.audio.PlayerSettings;
+import com.huawei.hms.mlsdk.tts.utils.thread.ExecutorHolder;
 import com.syreno.stubs.ReplacementServer;
 import com.syreno.stubs.TtsService;
 
@@ -108,10 +114,14 @@ public class TtsTest extends AppTest {
     /** The device reports the track's new playback position, as its native layer does. */
     private static void positionReached(MLTtsEngine engine) {
         Object controller = ReflectionHelpers.getField(engine, "synthesisController");
-        Object player = ReflectionHelpers.getField(controller, "audioOutput");
+        trackEvent(ReflectionHelpers.getField(controller, "audioOutput"), 4);
+    }
+
+    /** The player's track reports an event from its native layer: 3 its marker, 4 a new position. */
+    private static void trackEvent(Object player, int event) {
         AudioTrack track = ReflectionHelpers.getField(player, "audioTrack");
         ReflectionHelpers.callStaticMethod(AudioTrack.class, "postEventFromNative",
-                ClassParameter.from(Object.class, new WeakReference<>(track)), ClassParameter.from(int.class, 4),
+                ClassParameter.from(Object.class, new WeakReference<>(track)), ClassParameter.from(int.class, event),
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
         ShadowLooper.idleMainLooper();
     }
@@ -204,5 +214,73 @@ public class TtsTest extends AppTest {
         events.clear();
         engine().speak("apple", MLTtsEngine.QUEUE_APPEND);
         awaitEvent("error 11302 The network is unavailable.");
+    }
+
+    /** Two tasks reach the player in turn: the second one's start and its range wait until the first has played. */
+    @Test
+    public void thePlayerPlaysTheLastChunkAndStartsTheNextTaskWhenTheFirstHasPlayed() throws Exception {
+        PlayerSettings settings = new PlayerSettings();
+        settings.sampleRateInHz = 16000;
+        settings.channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+        settings.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+        settings.playMode = AudioTrack.MODE_STREAM;
+        AudioPlayer player = new AudioPlayer(settings);
+        player.setCallback(new PlaybackListener() {
+            @Override
+            public void onSegmentStart(String id) {
+                events.add("start " + id);
+            }
+
+            @Override
+            public void onError(String id, String error) {
+                events.add("error " + id);
+            }
+
+            @Override
+            public void onSegmentEnd(String id, boolean flushed) {
+                events.add("end " + id);
+            }
+
+            @Override
+            public void onRangeReached(String id, int start, int end) {
+                events.add("range " + id + " " + start + ".." + end);
+            }
+
+            @Override
+            public void onPause(String id) {
+                events.add("pause " + id);
+            }
+
+            @Override
+            public void onResume(String id) {
+                events.add("resume " + id);
+            }
+
+            @Override
+            public void onAlmostDone() {
+            }
+        });
+        player.start();
+        player.onSegmentEvent(0, "first", null);
+        player.pause();
+        AudioChunk.Builder chunk = new AudioChunk.Builder().setData(new byte[3200]);
+        chunk.taskId = "first";
+        player.writeData(chunk.build());
+        player.onSegmentEvent(1, "first", null);
+        Bundle range = new Bundle();
+        range.putInt("rangeStart", 0);
+        range.putInt("rangeLen", 5);
+        player.onSegmentEvent(2, "second", range);
+        player.onSegmentEvent(0, "second", null);
+        trackEvent(player, 4);
+        assertEquals(List.of("start first", "pause first"), events);
+
+        player.resume();
+        await(() -> playedBytes() == 3200);
+        trackEvent(player, 4);
+        trackEvent(player, 3);
+        assertEquals(List.of("start first", "pause first", "resume first", "range second 0..5", "end first", "start second"), events);
+        player.release();
+        ExecutorHolder.INSTANCE.executor.shutdownNow();
     }
 }

@@ -190,7 +190,7 @@ public class MLTtsEngine {
      *
      */
     public String speak(String text, int mode) {
-        TtsLogger.info(TAG, "[" + this + "] API:speak text[" + text.length() + "] | queueMode[" + mode + "]");
+        TtsLogger.info(TAG, "[" + this + "] API:speak text[" + (text == null ? 0 : text.length()) + "] | queueMode[" + mode + "]");
 
         SpeechSynthesisController controller = this.synthesisController;
         // The id is the millisecond timestamp followed by IdGenerator's suffix. The timestamp

@@ -191,7 +191,12 @@ public final class AudioDecoder implements Decoder {
             TtsLogger.error(localTag, "startDecode gets an exception: " + e.getMessage());
             return false;
         } finally {
-            audioMediaCodec.stop();
+            // A codec in its error state throws here too, and must still be released.
+            try {
+                audioMediaCodec.stop();
+            } catch (IllegalStateException e) {
+                TtsLogger.error(localTag, "stop codec failed: " + e.getMessage());
+            }
             audioMediaCodec.release();
             extractor.release();
             listener.onDone();

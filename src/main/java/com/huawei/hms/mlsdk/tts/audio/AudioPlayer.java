@@ -13,6 +13,7 @@ import com.huawei.hms.mlsdk.tts.utils.thread.ExecutorHolder;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -105,7 +106,7 @@ public final class AudioPlayer implements PlaybackController {
         playedSamples = 0;
         lastSegmentSamples = 0;
         minBufferSize = 0;
-        taskSampleSizes = new LinkedHashMap<>();
+        taskSampleSizes = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
         markers = new LinkedList<SegmentMarker>();
         isNeedPlaying = true;
         currentStream = null;
@@ -142,7 +143,7 @@ public final class AudioPlayer implements PlaybackController {
                 // Fires when the head reaches playedSamples plus the segment's sample count, as
                 // set in nextFrame. The finished segment's samples are added to playedSamples
                 // before the next task starts.
-                synchronized (playingTaskId) {
+                synchronized (taskSampleSizes) {
                     if (track.getState() == android.media.AudioTrack.STATE_UNINITIALIZED) {
                         TtsLogger.warn("AudioPlayer", "onMarkerReached|STATE_UNINITIALIZED");
                         return;
@@ -237,10 +238,16 @@ public final class AudioPlayer implements PlaybackController {
         if (this.paused) {
             return;
         }
-        if (currentStream != null) {
-            currentStream.mark(streamPosition);
+        // Set under the lock that play() holds, so a buffer already read there is still written.
+        lock.lock();
+        try {
+            if (currentStream != null) {
+                currentStream.mark(streamPosition);
+            }
+            this.paused = true;
+        } finally {
+            lock.unlock();
         }
-        this.paused = true;
         this.isNeedPlaying = true;
         audioTrack.pause();
         callback.onPause(playingTaskId);
@@ -270,16 +277,18 @@ public final class AudioPlayer implements PlaybackController {
         switch (type) {
             case 0: // segment start
                 TtsLogger.info("AudioPlayer", taskId + " AudioSegment.START " + "taskSampleSize=" + taskSampleSizes);
-                // Only the first segment, or one arriving when none is pending, becomes the
-                // playing task here. Later ones are promoted in onMarkerReached.
-                if (playedSamples == 0 || taskSampleSizes.size() == 0) {
-                    playingTaskId = taskId;
-                    TtsLogger.info("AudioPlayer", "setPlayingTaskId=" + playingTaskId);
-                    callback.onSegmentStart(playingTaskId);
+                // Only a segment arriving when none is pending becomes the playing task here.
+                // Later ones are promoted in onMarkerReached.
+                synchronized (taskSampleSizes) {
+                    if (taskSampleSizes.size() == 0) {
+                        playingTaskId = taskId;
+                        TtsLogger.info("AudioPlayer", "setPlayingTaskId=" + playingTaskId);
+                        callback.onSegmentStart(playingTaskId);
+                    }
+                    // The count stays 0 until the end event. nextFrame sets a track marker only for
+                    // a non-zero count.
+                    taskSampleSizes.put(taskId, 0);
                 }
-                // The count stays 0 until the end event. nextFrame sets a track marker only for a
-                // non-zero count.
-                taskSampleSizes.put(taskId, 0);
                 break;
             case 1: // segment end
                 if (taskSampleSizes.containsKey(taskId)) {
@@ -304,9 +313,16 @@ public final class AudioPlayer implements PlaybackController {
                 marker.taskId = taskId;
                 marker.type = 3;
                 marker.extras = ext;
-                // Position in samples at the end of the bytes queued so far. Example: 6400 pending
-                // bytes and 10000 played samples give 13200.
-                marker.position = (pendingSize / 2) + playedSamples;
+                // Position in samples at the end of the bytes queued so far: the pending bytes, the
+                // played samples and those of ended segments still to play. Example: 6400 pending
+                // bytes, 10000 played and 1600 still to play give 14800.
+                int queuedSamples = playedSamples;
+                synchronized (taskSampleSizes) {
+                    for (int samples : taskSampleSizes.values()) {
+                        queuedSamples += samples;
+                    }
+                }
+                marker.position = (pendingSize / 2) + queuedSamples;
                 boolean suc = markers.offer(marker);
                 TtsLogger.info("AudioPlayer", "offer result: " + suc);
                 break;
@@ -322,6 +338,7 @@ public final class AudioPlayer implements PlaybackController {
         TtsLogger.info(localTag, "resetData");
 
         dataQueue.clear();
+        lock.lock();
         try {
             if (currentStream != null) {
                 currentStream.mark(0);
@@ -331,6 +348,8 @@ public final class AudioPlayer implements PlaybackController {
             }
         } catch (IOException e) {
             TtsLogger.error(localTag, "trying to close inputStream failed" + e.getMessage());
+        } finally {
+            lock.unlock();
         }
         streamPosition = 0;
         pendingSize = 0;
@@ -426,20 +445,22 @@ public final class AudioPlayer implements PlaybackController {
                             lock.lock();
                             try {
                                 while (true) {
-                                    // Proceeds when data is queued and playback is not paused, or
-                                    // when the player has been released.
-                                    if (!dataQueue.isEmpty() && !AudioPlayer.this.paused || released) {
+                                    // Proceeds when data is queued or loaded and playback is not
+                                    // paused, or when the player has been released.
+                                    if ((!dataQueue.isEmpty() || currentStream != null) && !AudioPlayer.this.paused || released) {
                                         if (!isNeedPlaying) {
                                             break;
                                         }
                                         try {
                                             // The current chunk is used up, so the next queued
-                                            // chunk is loaded.
+                                            // chunk is loaded, or the loop waits for one.
                                             if (currentStream == null || currentStream.available() == 0) {
                                                 if (!dataQueue.isEmpty()) {
                                                     nextFrame();
-                                                    keepPlaying = true;
+                                                } else {
+                                                    currentStream = null;
                                                 }
+                                                keepPlaying = true;
                                                 break;
                                             }
                                         } catch (IOException e) {
@@ -489,7 +510,7 @@ public final class AudioPlayer implements PlaybackController {
 
                     if (currentStream != null) {
                         int len = currentStream.read(buffer);
-                        if (len != -3 && len != -2 && len != 0 && len != -1 && !paused && !dataQueue.isEmpty()) {
+                        if (len != -3 && len != -2 && len != 0 && len != -1 && !paused) {
                             audioTrack.write(buffer, 0, len);
                             // Counts bytes of the current stream that have been written to the
                             // track.

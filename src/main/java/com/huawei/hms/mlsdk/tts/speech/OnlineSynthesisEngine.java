@@ -15,6 +15,7 @@ import com.huawei.hms.mlsdk.tts.utils.thread.ExecutorHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -39,10 +40,9 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
     private String requestId;
     private TtsInput textInput;
     private Map<Locale, List<Object>> voiceCache = new HashMap();
-    private List<String> cancelledIds = new ArrayList();
+    private List<String> cancelledIds = Collections.synchronizedList(new ArrayList<String>());
     private SynthesisListener listener;
     Map<String, OkHttpClient> clients = new HashMap();
-    private ResponseHeader lastHeader;
 
     public OnlineSynthesisEngine() {
     }
@@ -106,8 +106,8 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                 this.cancelledIds.add(entry.getKey());
                 HttpClientManager.getInstance();
                 HttpClientManager.cancelClient((OkHttpClient) entry.getValue());
-                // Fires once for each request still tracked; the finally in handleResponse can
-                // also fire it for the same request.
+                // Fires once for each request still tracked; the finally in handleResponse then
+                // skips it for the cancelled request.
                 this.listener.onFinish();
             }
 
@@ -155,6 +155,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
             boolean receivedAll = false;
             boolean sendHead = true;
             boolean duationOn = false;
+            ResponseHeader lastHeader = null;
 
             try {
                 while(true) {
@@ -193,10 +194,10 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                             continue;
                         }
 
-                        // lastHeader belongs to the engine, not the request, so a matching header
-                        // from an earlier request suppresses this callback.
-                        if (this.lastHeader == null || ttsResponseHeader.offset != this.lastHeader.offset || ttsResponseHeader.currentLength != this.lastHeader.currentLength) {
-                            this.lastHeader = ttsResponseHeader;
+                        // A header repeating this request's previous range sends no second range
+                        // callback.
+                        if (lastHeader == null || ttsResponseHeader.offset != lastHeader.offset || ttsResponseHeader.currentLength != lastHeader.currentLength) {
+                            lastHeader = ttsResponseHeader;
                             TtsLogger.info("SynthesisEngineOnline", "TtsResponseHeader start=" + ttsResponseHeader.offset + " len = " + ttsResponseHeader.currentLength);
                             this.sendAudio(requestId, new byte[0], 2, ttsResponseHeader);
                         }
@@ -271,8 +272,11 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                 return;
             } finally {
                 // Runs on normal end, on cancellation exit and on I/O error. The JSON and
-                // unknown-type branches do not call onFinish.
-                this.listener.onFinish();
+                // unknown-type branches do not call onFinish, nor does a request that stop has
+                // already finished.
+                if (!this.isCancelled(requestId)) {
+                    this.listener.onFinish();
+                }
             }
         } else {
             TtsLogger.warn("SynthesisEngineOnline", "Unrecognized Content-Type");
