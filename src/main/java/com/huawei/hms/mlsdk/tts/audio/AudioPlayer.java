@@ -238,16 +238,12 @@ public final class AudioPlayer implements PlaybackController {
         if (this.paused) {
             return;
         }
-        // Set under the lock that play() holds, so a buffer already read there is still written.
-        lock.lock();
-        try {
-            if (currentStream != null) {
-                currentStream.mark(streamPosition);
-            }
-            this.paused = true;
-        } finally {
-            lock.unlock();
+        // Read once, because the playback thread clears it when the stream is used up.
+        DataInputStream stream = currentStream;
+        if (stream != null) {
+            stream.mark(streamPosition);
         }
+        this.paused = true;
         this.isNeedPlaying = true;
         audioTrack.pause();
         callback.onPause(playingTaskId);

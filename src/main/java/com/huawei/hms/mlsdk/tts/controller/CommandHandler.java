@@ -46,10 +46,11 @@ public final class CommandHandler extends Handler {
                 break;
 
             case 7:
-                // The engine is stopped before clearing, and the player is flushed last, so no
-                // queued or buffered audio survives.
-                controller.engine.stop();
+                // The queued events are cleared before the engine is stopped, so the finish that
+                // stop reports cannot start one of them. The player is flushed last, so no queued
+                // or buffered audio survives.
                 controller.clearData();
+                controller.engine.stop();
                 controller.audioOutput.flush();
                 break;
 
