@@ -168,9 +168,6 @@ public class EFDDictionary
                     os.write(buffer, 0, read);
                 }
 
-                os.close();
-                inputStream.close();
-
                 Log.d(DEBUG_TAG, "Copy successed");
             } catch (IOException e) {
                 e.printStackTrace();
