@@ -219,7 +219,7 @@ public class MLTtsEngine {
                 // The language is read when speak() is called, so updateConfig() only affects
                 // later calls.
                 builder.language = controller.config.getLanguage();
-                SynthesisEvent event = new SynthesisEvent(builder.text, builder.language, builder.taskId);
+                SynthesisEvent event = new SynthesisEvent(builder.taskId, builder.language, builder.text);
                 Message message = Message.obtain();
                 // Message code 4 carries the SynthesisEvent in obj for the command handler.
                 message.what = 4;

@@ -29,7 +29,7 @@ public final class CommandHandler extends Handler {
                     SynthesisEvent ev = (SynthesisEvent) msg.obj;
                     controller.eventManager.queue.add(ev);
                     TtsLogger.debug(TAG, "eventManager size[" + controller.eventManager.queue.size() + "]");
-                    controller.taskHistory.put(ev.text, ev.taskId.length());
+                    controller.taskHistory.put(ev.taskId, ev.text.length());
                     // The worker is woken after the event is queued, then the player is resumed.
                     controller.notifyWorker();
                     controller.audioOutput.resume();

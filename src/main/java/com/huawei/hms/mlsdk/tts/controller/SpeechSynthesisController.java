@@ -178,8 +178,7 @@ public final class SpeechSynthesisController {
                             + "] audioFormat[" + audioFormat + "]");
                     break;
             }
-            AudioChunk idx = ab.build();
-            addSegment(idx);
+            addSegment(ab.build());
         }
 
         @Override
@@ -200,8 +199,7 @@ public final class SpeechSynthesisController {
             // is dropped if the task was already cleared.
             AudioChunk.Builder ab = buildAudioChunk(taskId, 2, new byte[0]);
             ab.isEnd = true;
-            AudioChunk ac = ab.build();
-            addSegment(ac);
+            addSegment(ab.build());
         }
 
         @Override
@@ -442,8 +440,8 @@ public final class SpeechSynthesisController {
         // Clearing started first lets the control loop leave at its next check. Emptying
         // taskHistory makes later chunks get dropped in addSegment and processSegment.
         started = false;
-        int stamp = eventManager.clearAndCount();
-        TtsLogger.info(TAG, "Data clear eventManager[" + stamp + "] taskHistory[" + taskHistory.size() + "]");
+        int clearedEvents = eventManager.clearAndCount();
+        TtsLogger.info(TAG, "Data clear eventManager[" + clearedEvents + "] taskHistory[" + taskHistory.size() + "]");
 
         segmentQueue.clear();
         taskHistory.clear();
@@ -628,11 +626,10 @@ public final class SpeechSynthesisController {
             /**
              * 新建引擎请求任务
              */
-            SynthesisRequest.RequestParams prams = new SynthesisRequest.RequestParams();
-            prams.text = event.text;
-            prams.voice = config.getLanguage();
-            prams.language = event.taskId;
-            SynthesisRequest request = new SynthesisRequest(prams.text, prams.language, prams.voice, (byte) 0);
+            SynthesisRequest.RequestParams params = new SynthesisRequest.RequestParams();
+            params.text = event.text;
+            params.language = config.getLanguage();
+            SynthesisRequest request = new SynthesisRequest(event.taskId, params.text, params.language, (byte) 0);
             engine.start(request);
         }
     }
@@ -687,7 +684,6 @@ public final class SpeechSynthesisController {
         // they are.
         if (audioChunk.encoding == 9) {
             long timeStart = System.currentTimeMillis();
-            decoder = null;
             decoder = new AudioDecoder();
             decoder.setChunk(audioChunk);
             decoder.setListener(new DecoderCallback(this, timeStart));
