@@ -39,10 +39,10 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
     private TtsConfig ttsConfig;
     private String requestId;
     private TtsInput textInput;
-    private Map<Locale, List<Object>> voiceCache = new HashMap();
+    private Map<Locale, List<Object>> voiceCache = new HashMap<>();
     private List<String> cancelledIds = Collections.synchronizedList(new ArrayList<String>());
     private SynthesisListener listener;
-    Map<String, OkHttpClient> clients = new HashMap();
+    Map<String, OkHttpClient> clients = new HashMap<>();
 
     public OnlineSynthesisEngine() {
     }
@@ -52,7 +52,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
         this.config = config;
         // On API 23 and above codecType becomes 9. Below that it keeps whatever value the config
         // already held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.config.codecType = 9;
         }
 
@@ -75,21 +75,19 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
     @Override
     public final void start(SynthesisRequest event) {
         TtsLogger.info("SynthesisEngineOnline", "startSpeechSynthesis|event=" + event);
-        String str = event.text;
-        this.textInput = new TtsInput(str, event.language);
+        this.textInput = new TtsInput(event.text, event.language);
         TtsLogger.info("SynthesisEngineOnline", "startSpeechSynthesis|" + this.textInput);
         this.requestId = event.requestId;
         // There is no null check, so a listener must be set first.
         this.listener.onStart();
         TtsRequest ttsRequest = new TtsRequest(this.textInput, this.ttsConfig);
-        HttpClientManager.getInstance();
         OkHttpClient okHttpClient = HttpClientManager.createClient();
         // Guarded because task threads remove their own entries when they finish.
         synchronized (this.clients) {
             this.clients.put(this.requestId, okHttpClient);
         }
 
-        OnlineSynthesisEngine.SynthesisTask synthesisTask = new OnlineSynthesisEngine.SynthesisTask(okHttpClient, this.requestId, ttsRequest);
+        SynthesisTask synthesisTask = new SynthesisTask(okHttpClient, this.requestId, ttsRequest);
         ExecutorHolder.INSTANCE.execute(synthesisTask);
     }
 
@@ -104,8 +102,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                 // Marking the id first stops the reading loop at the next segment. It also
                 // silences later sendError calls for that request.
                 this.cancelledIds.add(entry.getKey());
-                HttpClientManager.getInstance();
-                HttpClientManager.cancelClient((OkHttpClient) entry.getValue());
+                HttpClientManager.cancelClient(entry.getValue());
                 // Fires once for each request still tracked; the finally in handleResponse then
                 // skips it for the cancelled request.
                 this.listener.onFinish();
@@ -134,7 +131,6 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
         if (contentType.contains("application/json")) {
             try {
                 String errorResponseBody = response.response.body().string();
-                HttpClientManager.getInstance();
                 TtsResponse ttsResponse = HttpClientManager.parseResponse(errorResponseBody);
                 TtsLogger.debug("SynthesisEngineOnline", "TtsResponse is " + ttsResponse);
                 if (ttsResponse == null) {
@@ -154,7 +150,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
         } else if (contentType.contains("application/octet-stream")) {
             boolean receivedAll = false;
             boolean sendHead = true;
-            boolean duationOn = false;
+            boolean bandwidthWarned = false;
             ResponseHeader lastHeader = null;
 
             try {
@@ -166,7 +162,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                         // 8-byte segment header: type, reply type, length, has-more flag, offset, current length.
                         byte[] responseHeaderBuffer = bufferedSource.readByteArray(8L);
                         int type = responseHeaderBuffer[0] >> 4 & 15;
-                        int getReplyType = responseHeaderBuffer[0] & 15;
+                        int replyType = responseHeaderBuffer[0] & 15;
                         // The length field is 18 bits: byte 1, byte 2 and the top 6 bits of byte
                         // 3. Example: bytes 0x00, 0x1F, 0x41 give 1984 + 16 = 2000, and hasMore =
                         // 1.
@@ -176,20 +172,17 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                         int offset = ((responseHeaderBuffer[4] & 255) << 8) + (responseHeaderBuffer[5] & 255);
                         int currentLength = ((responseHeaderBuffer[6] & 255) << 8) + (responseHeaderBuffer[7] & 255);
                         TtsLogger.info("TtsResponseAnalyzer", "The start offset is " + offset + ", and the currentLength is " + currentLength);
-                        ResponseHeader ttsResponseHeader = new ResponseHeader(type, getReplyType, length, hasMore);
+                        ResponseHeader ttsResponseHeader = new ResponseHeader(type, replyType, length, hasMore);
                         ttsResponseHeader.offset = offset;
                         ttsResponseHeader.currentLength = currentLength;
-                        int i;
                         // A nonzero type or reply type reports 102. If that segment is the last,
                         // the empty end marker (type 1) is still sent.
                         if (ttsResponseHeader.type != 0 || ttsResponseHeader.replyType != 0) {
                             TtsLogger.error("SynthesisEngineOnline", "Error happened during processing this request: " + ttsResponseHeader.type + " getReplyType = " + ttsResponseHeader.replyType);
                             this.sendError(requestId, 102, "An audio segment is abnormal.");
                             if (ttsResponseHeader.hasMore == 0) {
-                                byte[] endData = new byte[0];
                                 receivedAll = true;
-                                this.sendAudio(requestId, endData, 1, null);
-                                continue;
+                                this.sendAudio(requestId, new byte[0], 1, null);
                             }
                             continue;
                         }
@@ -204,8 +197,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
 
                         // Only the first segment is preceded by the empty type-0 head callback.
                         if (sendHead) {
-                            byte[] header = new byte[0];
-                            this.sendAudio(requestId, header, 0, null);
+                            this.sendAudio(requestId, new byte[0], 0, null);
                             if (this.config.codecType == 9) {
                                 byte[] chunkData = response.readBytes(ttsResponseHeader.length);
                                 this.sendAudio(requestId, chunkData, -1, null);
@@ -215,7 +207,7 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                                 int totalBlocks = ttsResponseHeader.length / 2000;
                                 int left = ttsResponseHeader.length % 2000;
 
-                                for(i = 0; i < totalBlocks; ++i) {
+                                for (int i = 0; i < totalBlocks; ++i) {
                                     byte[] chunkData = response.readBytes(2000);
                                     this.sendAudio(requestId, chunkData, -1, null);
                                 }
@@ -229,21 +221,21 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                             long requestTime = System.currentTimeMillis();
                             byte[] chunkData = response.readBytes(ttsResponseHeader.length);
                             long responseTime = System.currentTimeMillis();
-                            if (!duationOn) {
+                            if (!bandwidthWarned) {
                                 // Assumes 32000 bytes per second of audio, so 16000 bytes give 500
                                 // ms. A read that took longer than this means the network is
                                 // behind playback.
-                                int duation = chunkData.length * 1000 / 32000;
-                                long requestDuation = responseTime - requestTime;
-                                if ((long)duation < requestDuation) {
-                                    TtsLogger.warn("SynthesisEngineOnline", "The current bandwidth is insufficient." + "audioDuration[" + duation + "]," + "requestDuration[" + requestDuation + "]");
+                                int audioDuration = chunkData.length * 1000 / 32000;
+                                long requestDuration = responseTime - requestTime;
+                                if (audioDuration < requestDuration) {
+                                    TtsLogger.warn("SynthesisEngineOnline", "The current bandwidth is insufficient." + "audioDuration[" + audioDuration + "]," + "requestDuration[" + requestDuration + "]");
                                 }
 
                                 // The listener warning is sent at most once per response and never
                                 // for codec type 9. The log warning repeats until then.
-                                if (this.config.codecType != 9 && (long)duation < requestDuation) {
+                                if (this.config.codecType != 9 && audioDuration < requestDuration) {
                                     this.listener.onWarning(requestId, "Insufficient network bandwidth");
-                                    duationOn = true;
+                                    bandwidthWarned = true;
                                 }
                             }
 
@@ -258,9 +250,8 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                         }
 
                         TtsLogger.debug("SynthesisEngineOnline", "Has more segment? [yes(1)| no(0)]:" + ttsResponseHeader.hasMore);
-                        byte[] response2 = new byte[0];
                         receivedAll = true;
-                        this.sendAudio(requestId, response2, 1, null);
+                        this.sendAudio(requestId, new byte[0], 1, null);
                         continue;
                     }
 
@@ -398,12 +389,12 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
     final class SynthesisTask implements Runnable {
         private OkHttpClient client;
         private String requestId;
-        private TtsRequest ttsInput;
+        private TtsRequest ttsRequest;
 
-        public SynthesisTask(OkHttpClient ol, String requestId, TtsRequest req) {
-            this.client = ol;
+        public SynthesisTask(OkHttpClient client, String requestId, TtsRequest ttsRequest) {
+            this.client = client;
             this.requestId = requestId;
-            this.ttsInput = req;
+            this.ttsRequest = ttsRequest;
         }
 
         @Override
@@ -413,13 +404,12 @@ public final class OnlineSynthesisEngine implements SynthesisEngine {
                 return;
             }
 
-            OnlineSynthesisEngine.this.executeRequest(this.client, this.requestId, this.ttsInput);
+            OnlineSynthesisEngine.this.executeRequest(this.client, this.requestId, this.ttsRequest);
             synchronized (OnlineSynthesisEngine.this.clients) {
                 // stop may already have cancelled and removed this client; the check under the
                 // lock avoids a second cancel.
                 if (OnlineSynthesisEngine.this.clients.containsKey(this.requestId)) {
-                    HttpClientManager.getInstance();
-                    HttpClientManager.cancelClient((OkHttpClient) OnlineSynthesisEngine.this.clients.get(this.requestId));
+                    HttpClientManager.cancelClient(OnlineSynthesisEngine.this.clients.get(this.requestId));
                     OnlineSynthesisEngine.this.clients.remove(this.requestId);
                 }
 

@@ -9,7 +9,7 @@ public final class SpeechConfig {
     float volume;
     float pitch;
     String voice;
-    private final Map<String, String> voiceMap = new HashMap();
+    private final Map<String, String> voiceMap = new HashMap<>();
     int codecType;
 
     public SpeechConfig() {
