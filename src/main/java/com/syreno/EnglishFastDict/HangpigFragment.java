@@ -337,7 +337,7 @@ public class HangpigFragment extends Fragment implements View.OnClickListener {
                                             (char) (((int) childBox.getTag()) + 'a'), "drawable",
                                     getContext().getPackageName());
                             // The getDrawable overload that takes a Theme exists only from API 21.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 childBox.setImageDrawable(resources.getDrawable(resourceId, null));
                             } else {
                                 childBox.setImageDrawable(resources.getDrawable(resourceId));

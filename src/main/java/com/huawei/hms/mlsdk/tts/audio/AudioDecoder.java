@@ -56,7 +56,7 @@ public final class AudioDecoder implements Decoder {
      */
     MediaExtractor createExtractor() {
         MediaExtractor extractor = new MediaExtractor();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 extractor.setDataSource(new ChunkDataSource(chunk));
             } catch (IOException e) {
@@ -71,7 +71,7 @@ public final class AudioDecoder implements Decoder {
      * caller owns the codec, and decodeLoop stops and releases it.
      */
     static MediaCodec createCodec(MediaFormat format) {
-        String mime = format.getString("mime");
+        String mime = format.getString(MediaFormat.KEY_MIME);
         MediaCodec audioDecoder;
         try {
             audioDecoder = MediaCodec.createDecoderByType(mime);
@@ -105,13 +105,11 @@ public final class AudioDecoder implements Decoder {
                 // After the end-of-stream input has been queued, input is no longer fed and the
                 // loop only drains output.
                 if (!mimeSampleEnd) {
-                    int codecInputIndex;
                     // The timeout is 5000 microseconds, or 5 ms. A negative index means no input
                     // buffer is free yet, and the loop goes on to poll output.
-                    codecInputIndex = audioMediaCodec.dequeueInputBuffer(5000L);
+                    int codecInputIndex = audioMediaCodec.dequeueInputBuffer(5000L);
                     if (codecInputIndex >= 0) {
-                        ByteBuffer buffer;
-                        buffer = codecInputBuffers[codecInputIndex];
+                        ByteBuffer buffer = codecInputBuffers[codecInputIndex];
                         int sampleSize = extractor.readSampleData(buffer, 0);
                         // A negative size means the track has no more samples. An empty buffer
                         // with the end-of-stream flag makes the codec drain and later flag its
@@ -235,7 +233,7 @@ public final class AudioDecoder implements Decoder {
             // Select the first audio track; format stays null when there is none.
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat trackFormat = extractor.getTrackFormat(i);
-                String mime = trackFormat.getString("mime");
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("audio/")) {
                     extractor.selectTrack(i);
                     format = trackFormat;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.huawei.hms.mlsdk.tts.utils.TtsLogger;
 import com.huawei.hms.mlsdk.tts.utils.thread.ExecutorHolder;
@@ -139,12 +140,12 @@ public final class AudioPlayer implements PlaybackController {
 
         audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
             @Override
-            public void onMarkerReached(android.media.AudioTrack track) {
+            public void onMarkerReached(AudioTrack track) {
                 // Fires when the head reaches playedSamples plus the segment's sample count, as
                 // set in nextFrame. The finished segment's samples are added to playedSamples
                 // before the next task starts.
                 synchronized (taskSampleSizes) {
-                    if (track.getState() == android.media.AudioTrack.STATE_UNINITIALIZED) {
+                    if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
                         TtsLogger.warn("AudioPlayer", "onMarkerReached|STATE_UNINITIALIZED");
                         return;
                     }
@@ -165,29 +166,29 @@ public final class AudioPlayer implements PlaybackController {
             }
 
             @Override
-            public void onPeriodicNotification(android.media.AudioTrack track) {
-                if (track.getState() == android.media.AudioTrack.STATE_UNINITIALIZED) {
+            public void onPeriodicNotification(AudioTrack track) {
+                if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
                     TtsLogger.warn("AudioPlayer", "onPeriodicNotification|STATE_UNINITIALIZED");
                     return;
                 }
 
-                int idx = track.getPlaybackHeadPosition();
+                int headPosition = track.getPlaybackHeadPosition();
                 // Milliseconds left in the last known segment. Example: last segment 16000
                 // samples, 0 played, head at 8000, 16000 Hz gives 500 ms, so onAlmostDone fires.
-                float finishTime = (float) (lastSegmentSamples + playedSamples - idx)
+                float finishTime = (float) (lastSegmentSamples + playedSamples - headPosition)
                     / setting.sampleRateInHz * 1000;
                 // lastSegmentSamples stays 0 until a segment end has been seen, so no almost-done
                 // is reported before that.
                 boolean isAlmostDone = lastSegmentSamples != 0 && finishTime <= 1000;
                 if (isAlmostDone) {
                     TtsLogger.info("AudioPlayer",
-                        "onPeriodicNotification|position=" + String.valueOf(idx));
+                        "onPeriodicNotification|position=" + headPosition);
                     callback.onAlmostDone();
                 }
 
                 // At most one range marker is delivered per periodic notification. Markers are
                 // queued in growing position order.
-                if (!markers.isEmpty() && idx >= markers.peek().position) {
+                if (!markers.isEmpty() && headPosition >= markers.peek().position) {
                     SegmentMarker tempMarker = markers.poll();
                     Bundle bundle = tempMarker.extras;
                     final int start = bundle.getInt("rangeStart");
@@ -291,8 +292,7 @@ public final class AudioPlayer implements PlaybackController {
                     int size;
                     // Bytes per sample are 1 only for 8-bit PCM, otherwise 2. Example: 32000
                     // pending bytes of 16-bit audio give 16000 samples.
-                    if (setting.audioFormat == AudioFormat.ENCODING_PCM_16BIT
-                        || setting.audioFormat != AudioFormat.ENCODING_PCM_8BIT) {
+                    if (setting.audioFormat != AudioFormat.ENCODING_PCM_8BIT) {
                         size = 2;
                     } else {
                         size = 1;
@@ -319,8 +319,8 @@ public final class AudioPlayer implements PlaybackController {
                     }
                 }
                 marker.position = (pendingSize / 2) + queuedSamples;
-                boolean suc = markers.offer(marker);
-                TtsLogger.info("AudioPlayer", "offer result: " + suc);
+                boolean offered = markers.offer(marker);
+                TtsLogger.info("AudioPlayer", "offer result: " + offered);
                 break;
             default:
                 break;
@@ -493,8 +493,7 @@ public final class AudioPlayer implements PlaybackController {
 
         private void play() {
             try {
-                // -19 is the value of Process.THREAD_PRIORITY_URGENT_AUDIO.
-                android.os.Process.setThreadPriority(-19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 if (currentStream != null && currentStream.available() != 0) {
                     if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                         TtsLogger.debug("AudioPlayer", "inputStream.available>0, resume play");
@@ -506,7 +505,7 @@ public final class AudioPlayer implements PlaybackController {
 
                     if (currentStream != null) {
                         int len = currentStream.read(buffer);
-                        if (len != -3 && len != -2 && len != 0 && len != -1 && !paused) {
+                        if (len > 0 && !paused) {
                             audioTrack.write(buffer, 0, len);
                             // Counts bytes of the current stream that have been written to the
                             // track.
@@ -530,7 +529,7 @@ public final class AudioPlayer implements PlaybackController {
                 ByteArrayInputStream bais = new ByteArrayInputStream(chunk.getData());
                 currentStream = new DataInputStream(bais);
                 taskId = chunk.taskId;
-                TtsLogger.debug("AudioPlayer", "nextFrame " + "taskId is " + String.valueOf(taskId));
+                TtsLogger.debug("AudioPlayer", "nextFrame " + "taskId is " + taskId);
                 if (taskSampleSizes.containsKey(taskId)) {
                     if (taskSampleSizes.get(taskId) != 0) {
                         audioTrack.setNotificationMarkerPosition(playedSamples +
