@@ -289,7 +289,7 @@ public class MLTtsEngine {
             controller.lock.lock();
             try {
                 // Condition.signal must be called while holding the lock it belongs to. The flags
-                // above are set first, so a woken worker already sees isShutdown and isRunning
+                // above are set first, so a woken worker already sees shutdown true and started
                 // false.
                 controller.condition.signal();
             } finally {
@@ -353,7 +353,7 @@ public class MLTtsEngine {
         controller.workerThread = new HandlerThread("ControllerThread");
         controller.workerThread.start();
         // getLooper() needs the HandlerThread to have been started, which is why start() comes
-        // first. commandHandler is created last, and speak() and sendCommand() post through it.
+        // first. The CommandHandler is created last, and speak() and postMessage() post through it.
         controller.handler = new CommandHandler(controller, controller.workerThread.getLooper());
     }
 
