@@ -967,32 +967,39 @@ public class WordMeaningActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * GETs the url and returns its body as one string without line breaks, or null on an I/O error.
+     */
+    private static String readUrl(String url) {
+        URL myUrl = null;
+        try {
+            myUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection)
+                    myUrl.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.connect();
+            try (BufferedReader reader = new BufferedReader(new
+                    InputStreamReader(connection.getInputStream()))) {
+                StringBuilder jsonResults = new StringBuilder();
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    jsonResults.append(line);
+                }
+                return jsonResults.toString();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     private class LogUserAsynTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            URL myUrl = null;
-            try {
-                myUrl = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection)
-                        myUrl.openConnection();
-                connection.setRequestMethod("GET");
-                connection.setDoInput(true);
-                connection.connect();
-                try (BufferedReader reader = new BufferedReader(new
-                        InputStreamReader(connection.getInputStream()))) {
-                    StringBuilder jsonResults = new StringBuilder();
-                    String line = "";
-                    while ((line = reader.readLine()) != null) {
-                        jsonResults.append(line);
-                    }
-                    return jsonResults.toString();
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return readUrl(params[0]);
         }
 
         @Override
@@ -1014,29 +1021,7 @@ public class WordMeaningActivity extends AppCompatActivity {
     private class EFDAPIImageAsynTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            URL myUrl = null;
-            try {
-                myUrl = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection)
-                        myUrl.openConnection();
-                connection.setRequestMethod("GET");
-                connection.setDoInput(true);
-                connection.connect();
-                try (BufferedReader reader = new BufferedReader(new
-                        InputStreamReader(connection.getInputStream()))) {
-                    StringBuilder jsonResults = new StringBuilder();
-                    String line = "";
-                    while ((line = reader.readLine()) != null) {
-                        jsonResults.append(line);
-                    }
-                    return jsonResults.toString();
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return readUrl(params[0]);
         }
 
         @Override
@@ -1097,29 +1082,7 @@ public class WordMeaningActivity extends AppCompatActivity {
     private class ExtraContentAsynTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            URL myUrl = null;
-            try {
-                myUrl = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection)
-                        myUrl.openConnection();
-                connection.setRequestMethod("GET");
-                connection.setDoInput(true);
-                connection.connect();
-                try (BufferedReader reader = new BufferedReader(new
-                        InputStreamReader(connection.getInputStream()))) {
-                    StringBuilder jsonResults = new StringBuilder();
-                    String line = "";
-                    while ((line = reader.readLine()) != null) {
-                        jsonResults.append(line);
-                    }
-                    return jsonResults.toString();
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return readUrl(params[0]);
         }
 
         @Override
